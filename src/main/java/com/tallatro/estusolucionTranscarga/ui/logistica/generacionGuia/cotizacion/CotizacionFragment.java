@@ -147,7 +147,7 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
 
                     adapter.addValorAdicional(valorAdicional);
                 } else {
-                    final List<ValorAdicional> valoresAdicionales = new ArrayList<>();
+                    final ArrayList<ValorAdicional> valoresAdicionales = new ArrayList<>();
                     valoresAdicionales.add(valorAdicional);
                     mViewModel.valoresAdicionales = valoresAdicionales;
 
@@ -359,7 +359,7 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
 
     private void setupScan() {
         qrScan = new IntentIntegrator(requireActivity());
-        qrScan.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        qrScan.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         binding.btnScanClient.setOnClickListener(view -> {
             // Case 1 skips the corporate-code check, since the code comes from the scan.
             if (validateFields(1)) return;

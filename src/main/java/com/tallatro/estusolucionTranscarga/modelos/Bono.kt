@@ -1,0 +1,3 @@
+package com.tallatro.estusolucionTranscarga.modelos
+
+data class Bono(val strBono: String)

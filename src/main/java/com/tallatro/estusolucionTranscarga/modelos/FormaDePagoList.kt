@@ -1,0 +1,3 @@
+package com.tallatro.estusolucionTranscarga.modelos
+
+data class FormaDePagoList(val intCodigoF: Int, val strNombreF: String)
