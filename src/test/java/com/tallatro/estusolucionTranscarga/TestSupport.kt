@@ -15,6 +15,7 @@ import com.tallatro.estusolucionTranscarga.ui.logistica.generacionGuia.GenerarGu
 import com.tallatro.estusolucionTranscarga.ui.logistica.generacionGuia.GenerarGuiaViewModelFactory
 import com.tallatro.estusolucionTranscarga.utilidades.SessionManager
 import java.nio.file.Paths
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -51,12 +52,12 @@ fun launchGenerarGuia(recogida: Recogida? = null): GenerarGuiaActivity {
     return Robolectric.buildActivity(GenerarGuiaActivity::class.java, intent).setup().get()
 }
 
-/** Runs the main looper until the background work has posted what makes the condition true. */
+/** Runs the main looper, its clock going on, until the background work makes the condition true. */
 fun await(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         assertTrue("timed out", System.currentTimeMillis() < end)
         Thread.sleep(10)
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
     }
 }
