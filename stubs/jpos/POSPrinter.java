@@ -27,7 +27,6 @@ public class POSPrinter {
         for (BXLConfigLoader.Entry entry : new BXLConfigLoader(context).getEntries()) {
             if (entry.getLogicalName().equals(logicalName)) {
                 address = entry.getAddress();
-                Log.i(TAG, "open " + logicalName + " at " + address);
                 return;
             }
         }

@@ -128,8 +128,8 @@ public class SoapStandIn {
                 List<Map<String, String>> clients = find("CLIENTE", "DOCUMENTO", p.get("strDocumento"));
                 clients.addAll(find("CLIENTE", "CODCLI", p.get("strDocumento")));
                 List<Map<String, String>> found = new ArrayList<>();
-                for (Map<String, String> client : clients.subList(0, Math.min(1, clients.size()))) {
-                    Map<String, String> row = new LinkedHashMap<>(client);
+                if (!clients.isEmpty()) {
+                    Map<String, String> row = new LinkedHashMap<>(clients.get(0));
                     if (!Boolean.parseBoolean(row.get("ACTIVO"))) {
                         row.put("CODCLI", "-1");
                     }

@@ -50,21 +50,13 @@ class EstadoGuiasRepository private constructor() : SQLiteOpenHelper(App.context
     }
 
     fun saveGuias(guias: List<GuiasD>) {
-        writableDatabase.run {
-            beginTransaction()
-            try {
-                for (guia in guias) {
-                    val values = ContentValues()
-                    listOf(guia.strGuia, guia.descon, guia.strDestinatario, guia.valpag, guia.pespaq, guia.dirdes,
-                        guia.remitente, guia.teldes, guia.dircli, guia.nomprd, guia.pedido1, guia.nomforpag,
-                        guia.estado, guia.codest.toString(), guia.imgweb, guia.telcli, guia.valdec, guia.obsgen)
-                        .forEachIndexed { i, value -> values.put(GUIA_COLUMNS[i], value) }
-                    insert("guias", null, values)
-                }
-                setTransactionSuccessful()
-            } finally {
-                endTransaction()
-            }
+        for (guia in guias) {
+            val values = ContentValues()
+            listOf(guia.strGuia, guia.descon, guia.strDestinatario, guia.valpag, guia.pespaq, guia.dirdes,
+                guia.remitente, guia.teldes, guia.dircli, guia.nomprd, guia.pedido1, guia.nomforpag, guia.estado,
+                guia.codest.toString(), guia.imgweb, guia.telcli, guia.valdec, guia.obsgen)
+                .forEachIndexed { i, value -> values.put(GUIA_COLUMNS[i], value) }
+            writableDatabase.insert("guias", null, values)
         }
     }
 

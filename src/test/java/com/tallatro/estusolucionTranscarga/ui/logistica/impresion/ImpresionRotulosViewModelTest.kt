@@ -44,7 +44,7 @@ class ImpresionRotulosViewModelTest {
     @After
     fun stop() = server.stop(0)
 
-    private fun printed() = ShadowLog.getLogsForTag("POSPrinter").map { it.msg }.drop(1)
+    private fun printed() = ShadowLog.getLogsForTag("POSPrinter").map { it.msg }
 
     private fun connect() {
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
@@ -127,7 +127,7 @@ class ImpresionRotulosViewModelTest {
     fun withoutConnectionNothingIsPrintedNorFails() {
         printPieza("A1")
         await { viewModel.viewModelScope.coroutineContext[Job]!!.children.none { it.isActive } }
-        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("POSPrinter"))
+        assertEquals(emptyList<String>(), printed())
         assertEquals(0, ShadowToast.shownToastCount())
     }
 
