@@ -23,10 +23,10 @@ class GenerarGuiaRepository {
     private val namespace = "http://tempuri.org/"
     private val sessionManager = SessionManager.getInstance()
 
-    private fun <T> call(callback: ApiResponseCallback<T>, method: String, request: SoapObject, parse: (Any?) -> T) {
+    private fun <T> call(callback: ApiResponseCallback<T>, request: SoapObject, parse: (Any?) -> T) {
         thread {
             val result = try {
-                parse(SoapClient.sendRequest(request, namespace + method, sessionManager.baseUrl))
+                parse(SoapClient.sendRequest(request, namespace + request.name, sessionManager.baseUrl))
             } catch (e: Exception) {
                 callback.onError(e.message ?: e.toString())
                 return@thread
@@ -46,7 +46,7 @@ class GenerarGuiaRepository {
     fun searchClient(strId: String, callback: ApiResponseCallback<ClientesR>) {
         val request = SoapObject(namespace, "BuscarCliente")
         request.addProperty("strDocumento", strId)
-        call(callback, "BuscarCliente", request) { response ->
+        call(callback, request) { response ->
             val row = firstRow(response)
             val text = { name: String -> row.getProperty(name).toString() }
             ClientesR(text("CODCLI").toInt(), text("CORP").toInt(), text("NOMCLI"), text("APELLIDO"),
@@ -74,13 +74,13 @@ class GenerarGuiaRepository {
         request.addProperty("intCodTienv", intCodTienv)
         request.addProperty("intCorporativo", intCorporativo)
         request.addProperty("intPiezas", intPiezas)
-        call(callback, "ExisteBono", request) { it.toString() }
+        call(callback, request) { it.toString() }
     }
 
     fun fetchDiscount(strBono: String, callback: ApiResponseCallback<Bono>) {
         val request = SoapObject(namespace, "ConsultarBono")
         request.addProperty("strBono", strBono)
-        call(callback, "ConsultarBono", request) { Bono(firstRow(it).getProperty("BONO").toString()) }
+        call(callback, request) { Bono(firstRow(it).getProperty("BONO").toString()) }
     }
 
     /**
@@ -117,6 +117,6 @@ class GenerarGuiaRepository {
         request.addProperty("strImagenes", imagenes)
         request.addProperty("strBono", strBono)
         request.addProperty("intRecogida", idRecogida)
-        call(callback, "GenerarGuia", request) { it.toString() }
+        call(callback, request) { it.toString() }
     }
 }
