@@ -15,10 +15,14 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Against the SOAP stand-in, where user 7 has guides 70001 to 70003 and user 8 none. */
+/**
+ * Through the deliveries screen, which starts both loads, against the SOAP stand-in, where user 7
+ * has guides 70001 to 70003 and user 8 none.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EnRepartoViewModelTest {
     private lateinit var server: HttpServer
@@ -31,7 +35,6 @@ class EnRepartoViewModelTest {
     fun start() {
         server = startStandIn()
         database = newDatabase()
-        viewModel = EnRepartoViewModel()
     }
 
     @After
@@ -41,9 +44,13 @@ class EnRepartoViewModelTest {
         database.writableDatabase.insert("actualizacion_estado_guia", null, ContentValues().apply { put("nroGuia", nroGuia) })
     }
 
-    private fun fetchGuias(user: String): ArrayList<GuiasD> {
+    private fun openScreen(user: String = "7") {
         SessionManager.getInstance().userId = user
-        viewModel.fetchGuias(context)
+        viewModel = Robolectric.buildActivity(EnRepartoActivity::class.java).setup().get().viewModel
+    }
+
+    private fun fetchGuias(user: String): ArrayList<GuiasD> {
+        openScreen(user)
         await { viewModel.guiasState.value is GuiasRequestState.Success }
         return viewModel.getGuias()!!
     }
@@ -76,7 +83,7 @@ class EnRepartoViewModelTest {
 
     @Test
     fun fetchEstadosParsesTheServicesStatesAndStoresThem() {
-        viewModel.fetchEstados(context)
+        openScreen()
         await { viewModel.estados.value != null }
         assertEquals(Estado("1", "Entregado"), viewModel.estados.value!![0])
         await { database.getEstados().size == 3 }
@@ -85,9 +92,9 @@ class EnRepartoViewModelTest {
     @Test
     fun unreachableServiceGivesTheStoredStatesOrNull() {
         server.stop(0)
+        openScreen()
         var emitted = 0
         viewModel.estados.observeForever { emitted++ }
-        viewModel.fetchEstados(context)
         await { emitted == 1 }
         assertNull(viewModel.estados.value)
         database.saveEstados(listOf(Estado("9", "Retenido")))
