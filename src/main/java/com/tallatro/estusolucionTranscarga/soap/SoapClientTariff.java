@@ -19,7 +19,8 @@ public class SoapClientTariff {
 
     /**
      * Starts the TarifaEnvio call on a new single-thread executor and returns at once. The
-     * callback therefore runs on that background thread, not on the caller's thread.
+     * callback therefore runs on that background thread, not on the caller's thread. The executor
+     * is shut down after the call, so its thread ends with it.
      */
     public static void fetchTariff(CiudadesD city, String strCiudadOri, String strPaisOri, String strPaisDes, int intCodProd, int intCodTienv, String strPeso, String strValorDec, String strValorAse, String strBono, String strCantidad, int intCodCli, String strValuePrimary, String baseUrl, String valorAdicional, final ApiResponseCallback<ValorTarifa> callback) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -75,6 +76,7 @@ public class SoapClientTariff {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
     /**

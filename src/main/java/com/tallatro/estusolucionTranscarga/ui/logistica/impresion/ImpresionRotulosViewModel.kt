@@ -160,15 +160,17 @@ class ImpresionRotulosViewModel: ViewModel() {
                        ciudadOrigen: String, formaPago: String, destino: String, nombreDestino: String,
                        direccionDestino: String, remitente: String, direccionCliente: String,
                        producto: String, piezas: String, puertaEmbarque: Bitmap, context: Context) {
-        viewModelScope.launch {
+        // The previous piece job is taken at the call, so each label waits for the one requested
+        // just before it, and the job stored ends only once this label has printed.
+        val jobAnterior = jobImpresionPiezas
+        jobImpresionPiezas = viewModelScope.launch {
             // Wait for the previous piece print job to finish
-            jobImpresionPiezas?.let {
+            jobAnterior?.let {
                 // Polls every 500 ms until the previous piece job ends, so labels printed back to
                 // back never interleave their lines on the printer.
                 while (it.isActive) delay(500)
             }
-            // The new job is stored so the next call to printPiezaInfo can wait on it.
-            jobImpresionPiezas = viewModelScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 val logoImage = BitmapFactory.decodeResource(resources, R.drawable.logoimpresion)
                 printBitmap(logoImage, context)
                 printText(whatsapp + "\n", 1, context, PrintTextAlignment.CENTER)

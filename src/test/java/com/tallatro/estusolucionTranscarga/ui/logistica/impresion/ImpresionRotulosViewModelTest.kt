@@ -10,6 +10,7 @@ import com.tallatro.estusolucionTranscarga.R
 import com.tallatro.estusolucionTranscarga.await
 import com.tallatro.estusolucionTranscarga.modelos.RotulosGuia
 import com.tallatro.estusolucionTranscarga.startStandIn
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** What the printer stand-in prints goes to the log, tag POSPrinter. */
@@ -110,13 +112,21 @@ class ImpresionRotulosViewModelTest {
     }
 
     @Test
-    fun twoPieceLabelsInARowDoNotInterleave() {
+    fun pieceLabelsInARowPrintOneAfterAnother() {
         connect()
-        printPieza("A1")
-        printPieza("B2")
-        await { printed().size == 28 }
+        listOf("A1", "B2", "C3").forEach(::printPieza)
+        // The waiting labels poll every 500 ms of the held main clock: the first prints alone, and
+        // one step on only the second may start.
+        for (size in listOf(14, 28)) {
+            val end = System.currentTimeMillis() + 5_000
+            while (printed().size < size && System.currentTimeMillis() < end) Thread.sleep(10)
+            Thread.sleep(200)
+            assertEquals(size, printed().size)
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        }
+        await { printed().size == 42 }
         val lines = printed()
-        for ((block, guia) in listOf("A1", "B2").withIndex()) {
+        for ((block, guia) in listOf("A1", "B2", "C3").withIndex()) {
             assertTrue(lines[14 * block].startsWith("bitmap"))
             assertTrue(lines[14 * block + 2].endsWith("Guia:$guia\n"))
             assertTrue(lines[14 * block + 13].endsWith(context.getString(R.string.TerminosCondiciones) + "\n\n"))

@@ -201,7 +201,7 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
                 if (!blTariff) {
                     Toast.makeText(requireContext(), "Vuelva a intentarlo o reporte al admin.", Toast.LENGTH_LONG).show();
                 } else {
-                    // The first null tariff is the one set in onStart, so it only clears the flag.
+                    // The null tariff set in each onStart only clears the flag.
                     // Later nulls come from a failed fetch and show the message.
                     blTariff = false;
                 }
@@ -459,10 +459,6 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
     public void onScanResult(int requestCode, int resultCode, Intent data) {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            // Re-arms both flags, so the next null emission of client and tariff is passed over
-            // without a toast.
-            blCliente = true;
-            blTariff = true;
             if (result.getContents() == null) {
                 Toast.makeText(requireContext(), "No hay resultados", Toast.LENGTH_LONG).show();
             } else {
@@ -504,7 +500,10 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
         // LiveData hands its last value to observers when the view becomes started, so a tariff or
         // client kept from an earlier visit would rebuild the quotation and navigate again on
         // return from the back stack. Setting both to null here means the observers first see null
-        // instead.
+        // instead, and re-arming both flags passes over that null on every start, also on return
+        // from the scanner or from the background.
+        blCliente = true;
+        blTariff = true;
         mViewModel.setTariff(null);
         mViewModel.setClient(null);
 

@@ -40,8 +40,8 @@ class ValoresAdicionalesBottomSheet : BottomSheetDialogFragment() {
 
     private fun setupButton() {
         binding.botonAgregar.setOnClickListener {
-            // Only empty text is rejected; toInt() below throws on text that isn't a valid Int.
-            if (binding.valorInput.text.toString().isEmpty()) {
+            // Empty text and text that isn't a valid Int, such as a number too large, are rejected.
+            if (binding.valorInput.text.toString().toIntOrNull() == null) {
                 Toast.makeText(requireContext(), "Ingrese un valor", Toast.LENGTH_SHORT).show()
             } else {
                 val valorAdicional = binding.valoresSpinner.selectedItem as ValorAdicional

@@ -23,7 +23,7 @@ class ValoresAdicionalesRecyclerAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.valor_adicional_item, parent,false)
-        // Each holder gets the delete callback, invoked with the position it was last bound to.
+        // Each holder gets the delete callback, invoked with its current adapter position.
         return ViewHolder(view, ::deleteValorAdicional)
     }
 
@@ -71,9 +71,11 @@ class ValoresAdicionalesRecyclerAdapter(
 
             init {
                 eliminarButtom.setOnClickListener {
-                    // Stays null until the first bind, so earlier clicks do nothing.
+                    // Stays null until the first bind, so earlier clicks do nothing. The stored
+                    // position goes stale once this item is removed, so the current one is used; a
+                    // removed holder has none and deletes nothing.
                     currentPosition?.let {
-                        onCLickEliminarValor(it)
+                        bindingAdapterPosition.takeIf { posicion -> posicion != RecyclerView.NO_POSITION }?.let(onCLickEliminarValor)
                     }
                 }
             }

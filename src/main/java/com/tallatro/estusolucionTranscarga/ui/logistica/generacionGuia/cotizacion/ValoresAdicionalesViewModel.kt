@@ -86,9 +86,9 @@ class ValoresAdicionalesViewModel : ViewModel() {
                     _valoresAdicionalesItems.postValue(ValoresAdicionalesResult.Success(myValoresAdicionalesItems))
                 }
             } catch (e: Exception) {
-                // On any failure only a log line is written and no Error is posted, so observers
-                // stay on the Loading state set above.
+                // Any failure is logged and posted as Error, so observers don't stay on Loading.
                 Log.e("ValoresAdicionales", e.message.toString())
+                _valoresAdicionalesItems.postValue(ValoresAdicionalesResult.Error(e.message.toString()))
             }
         }
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.zxing.client.android.Intents
@@ -20,6 +21,7 @@ import com.tallatro.estusolucionTranscarga.modelos.Recogida
 import com.tallatro.estusolucionTranscarga.startStandIn
 import com.tallatro.estusolucionTranscarga.ui.logistica.generacionGuia.GenerarGuiaActivity
 import com.tallatro.estusolucionTranscarga.ui.logistica.generacionGuia.calcular_peso.CalcularPesoFragment
+import com.tallatro.estusolucionTranscarga.utilidades.SessionManager
 import com.tallatro.estusolucionTranscarga.viewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -138,9 +141,10 @@ class CotizacionFlowTest {
         assertEquals("No hay conexión a internet", ShadowToast.getTextOfLatestToast())
     }
 
-    private fun scan(resultCode: Int, contents: String?) {
+    private fun scan(resultCode: Int, contents: String?, away: () -> Unit = {}) {
         view<View>(R.id.btnScanClient).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
+        away()
         shadowOf(activity).receiveResult(request.intent, resultCode, Intent().putExtra(Intents.Scan.RESULT, contents))
     }
 
@@ -150,6 +154,21 @@ class CotizacionFlowTest {
         scan(Activity.RESULT_OK, "900123456")
         await { shown() is DiscountFragment }
         assertEquals(15, activity.viewModel.client.value!!.intCodCli)
+    }
+
+    @Test
+    fun returningFromTheScannerWarnsOnlyOfTheScannedClient() {
+        val controller = Robolectric.buildActivity(GenerarGuiaActivity::class.java, activity.intent).setup()
+        activity = controller.get()
+        fill()
+        // The result arrives after onStart, as on a device.
+        scan(Activity.RESULT_OK, "123") {
+            controller.pause().stop().restart()
+            ShadowLooper.idleMainLooper()
+            assertNull(ShadowToast.getLatestToast())
+        }
+        controller.resume()
+        awaitToast("Cliente invalido.")
     }
 
     @Test
@@ -178,6 +197,9 @@ class CotizacionFlowTest {
         if (amount != null) {
             sheet.findViewById<View>(R.id.botonAgregar).performClick()
             assertEquals("Ingrese un valor", ShadowToast.getTextOfLatestToast())
+            sheet.findViewById<EditText>(R.id.valorInput).setText("99999999999")
+            sheet.findViewById<View>(R.id.botonAgregar).performClick()
+            assertEquals(2, ShadowToast.shownToastCount())
             sheet.findViewById<EditText>(R.id.valorInput).setText(amount)
         }
         sheet.findViewById<View>(R.id.botonAgregar).performClick()
@@ -191,13 +213,22 @@ class CotizacionFlowTest {
         addValorAdicional(1, "3000")
         val recycler = view<RecyclerView>(R.id.valoresAdicionalesRecycler)
         assertEquals(2, recycler.adapter!!.itemCount)
-        recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.eliminarValorButton).performClick()
+        // A second tap while the first item goes away deletes nothing more.
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.eliminarValorButton).apply { performClick(); performClick() }
         assertEquals("Manejo especial", activity.viewModel.valoresAdicionales.single().nombre)
         fill()
         view<View>(R.id.btnNext).performClick()
         await { shown() is DiscountFragment }
         // 34,900 + 3000 = 37,900, plus 19 % tax.
         assertEquals("$45.101", total())
+    }
+
+    @Test
+    fun additionalValuesThatCannotLoadEndInError() {
+        SessionManager.getInstance().baseUrl = "http://127.0.0.1:1/Service.asmx"
+        activity = launchGenerarGuia()
+        val items = ViewModelProvider(activity).get(ValoresAdicionalesViewModel::class.java).valoresAdicionalesItems
+        await { items.value is ValoresAdicionalesResult.Error }
     }
 
     @Test
