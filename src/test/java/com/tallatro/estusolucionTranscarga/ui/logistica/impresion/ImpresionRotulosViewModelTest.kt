@@ -10,7 +10,8 @@ import com.tallatro.estusolucionTranscarga.R
 import com.tallatro.estusolucionTranscarga.await
 import com.tallatro.estusolucionTranscarga.modelos.RotulosGuia
 import com.tallatro.estusolucionTranscarga.startStandIn
-import java.util.concurrent.TimeUnit
+import java.io.OutputStream
+import java.io.PrintStream
 import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** What the printer stand-in prints goes to the log, tag POSPrinter. */
@@ -114,17 +114,13 @@ class ImpresionRotulosViewModelTest {
     @Test
     fun pieceLabelsInARowPrintOneAfterAnother() {
         connect()
-        listOf("A1", "B2", "C3").forEach(::printPieza)
-        // The waiting labels poll every 500 ms of the held main clock: the first prints alone, and
-        // one step on only the second may start.
-        for (size in listOf(14, 28)) {
-            val end = System.currentTimeMillis() + 5_000
-            while (printed().size < size && System.currentTimeMillis() < end) Thread.sleep(10)
-            Thread.sleep(200)
-            assertEquals(size, printed().size)
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        // Each printed line takes a moment, so labels printed at the same time would mix their lines.
+        ShadowLog.stream = object : PrintStream(OutputStream.nullOutputStream()) {
+            override fun println(x: String?) = Thread.sleep(5)
         }
+        listOf("A1", "B2", "C3").forEach(::printPieza)
         await { printed().size == 42 }
+        ShadowLog.stream = null
         val lines = printed()
         for ((block, guia) in listOf("A1", "B2", "C3").withIndex()) {
             assertTrue(lines[14 * block].startsWith("bitmap"))
