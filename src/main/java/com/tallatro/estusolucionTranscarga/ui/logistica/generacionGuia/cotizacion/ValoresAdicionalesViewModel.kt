@@ -59,22 +59,22 @@ class ValoresAdicionalesViewModel : ViewModel() {
 
 
                 // The rows are nested two levels below the second property of the response
-                val objectvalor = (response.getProperty(1) as SoapObject)
-                val objectvalor1 = (objectvalor.getProperty(0) as SoapObject)
+                val diffgram = response.getProperty(1) as SoapObject
+                val dataSet = diffgram.getProperty(0) as SoapObject
 
 
                 val myValoresAdicionalesItems = arrayListOf<ValorAdicional>()
 
 
-                for (i in 0 until objectvalor1.propertyCount) {
-                    val objectvalor2 = (objectvalor1.getProperty(i) as SoapObject)
+                for (i in 0 until dataSet.propertyCount) {
+                    val fila = dataSet.getProperty(i) as SoapObject
                     // A code or amount that is not a plain integer makes toInt throw, which drops
                     // the whole list, not just that row.
                     myValoresAdicionalesItems.add(
                         ValorAdicional(
-                            objectvalor2.getProperty("CODCONCEPTO").toString().toInt(),
-                            objectvalor2.getProperty("DESCONCEPTO").toString(),
-                            objectvalor2.getProperty("VALCONCEPTO").toString().toInt()
+                            fila.getProperty("CODCONCEPTO").toString().toInt(),
+                            fila.getProperty("DESCONCEPTO").toString(),
+                            fila.getProperty("VALCONCEPTO").toString().toInt()
                         )
                     )
                 }
