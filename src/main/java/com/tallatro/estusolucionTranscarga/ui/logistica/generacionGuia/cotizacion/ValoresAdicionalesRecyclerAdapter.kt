@@ -61,21 +61,21 @@ class ValoresAdicionalesRecyclerAdapter(
         return valoresAdicionales.size
     }
 
-    class ViewHolder(view: View, onCLickEliminarValor: (Int) -> Unit)
+    class ViewHolder(view: View, onClickEliminarValor: (Int) -> Unit)
         : RecyclerView.ViewHolder(view) {
 
             private val nombre: TextView = view.findViewById(R.id.nombreValorAdicional)
             private val valor: TextView = view.findViewById(R.id.valor)
-            private val eliminarButtom: ImageButton = view.findViewById(R.id.eliminarValorButton)
+            private val eliminarButton: ImageButton = view.findViewById(R.id.eliminarValorButton)
             private var currentPosition: Int? = null
 
             init {
-                eliminarButtom.setOnClickListener {
+                eliminarButton.setOnClickListener {
                     // Stays null until the first bind, so earlier clicks do nothing. The stored
                     // position goes stale once this item is removed, so the current one is used; a
                     // removed holder has none and deletes nothing.
                     currentPosition?.let {
-                        bindingAdapterPosition.takeIf { posicion -> posicion != RecyclerView.NO_POSITION }?.let(onCLickEliminarValor)
+                        bindingAdapterPosition.takeIf { posicion -> posicion != RecyclerView.NO_POSITION }?.let(onClickEliminarValor)
                     }
                 }
             }
