@@ -62,32 +62,29 @@ class ValoresAdicionalesBottomSheet : BottomSheetDialogFragment() {
         valoresSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 parent?.let {
-                    when (val item = it.getItemAtPosition(position) as ValorAdicional) {
-                        else -> {
-                            // A positive valor is a fixed amount: it is prefilled and locked. Zero
-                            // or negative leaves the amount for the user to type.
-                            when (item.valor > 0) {
-                                true -> {
+                    val item = it.getItemAtPosition(position) as ValorAdicional
+                    // A positive valor is a fixed amount: it is prefilled and locked. Zero
+                    // or negative leaves the amount for the user to type.
+                    when (item.valor > 0) {
+                        true -> {
 
-                                    val valorInput = binding.valorInput
-                                    valorInput.setText(item.valor.toString())
-                                    valorInput.isEnabled = false
-                                    // Full alpha and black text keep the locked amount readable
-                                    // instead of greyed out.
-                                    valorInput.alpha = 1f
-                                    valorInput.setTextColor(Color.BLACK)
-                                }
-                                false ->{
+                            val valorInput = binding.valorInput
+                            valorInput.setText(item.valor.toString())
+                            valorInput.isEnabled = false
+                            // Full alpha and black text keep the locked amount readable
+                            // instead of greyed out.
+                            valorInput.alpha = 1f
+                            valorInput.setTextColor(Color.BLACK)
+                        }
+                        false ->{
 
-                                    val valorInput = binding.valorInput
-                                    // Clearing stops a previous item's fixed amount from carrying
-                                    // over into an editable entry.
-                                    valorInput.setText("")
-                                    valorInput.isEnabled = true
-                                    valorInput.alpha = 1f
-                                    
-                                }
-                            }
+                            val valorInput = binding.valorInput
+                            // Clearing stops a previous item's fixed amount from carrying
+                            // over into an editable entry.
+                            valorInput.setText("")
+                            valorInput.isEnabled = true
+                            valorInput.alpha = 1f
+                            
                         }
                     }
                 }
