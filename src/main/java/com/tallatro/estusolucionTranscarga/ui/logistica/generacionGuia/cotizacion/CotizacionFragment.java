@@ -206,8 +206,6 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
                     blTariff = false;
                 }
 
-                mViewModel.getCotizacion().getValue();
-
                 return;
             }
 
@@ -254,7 +252,6 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
                     // later nulls count as an invalid client.
                     blCliente = false;
                 }
-                mViewModel.getCotizacion().getValue();
                 return;
             }
 
