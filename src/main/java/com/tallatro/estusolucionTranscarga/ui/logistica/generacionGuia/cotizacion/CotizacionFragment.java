@@ -95,11 +95,11 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
         blTariff = true;
 
         // Observa el valor de peso para actualizar la información del editText
-        mViewModel.peso.observe(getViewLifecycleOwner(), integer -> {
+        mViewModel.peso.observe(getViewLifecycleOwner(), peso -> {
             // Zero means nothing pending. The weight screen sets a value, it is copied into the
             // fields once, then reset so a later observation does not overwrite user edits.
-            if (integer != 0) {
-                binding.editWeight.setText(String.valueOf(integer));
+            if (peso != 0) {
+                binding.editWeight.setText(String.valueOf(peso));
                 binding.editCount.setText(String.valueOf(mViewModel.datostotalesPiezas.getCantidadPiezas()));
                 mViewModel.peso.setValue(0); //resetear valor
             }
@@ -243,8 +243,8 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
     }
 
     private void setupClient() {
-        mViewModel.getClient().observe(getViewLifecycleOwner(), r -> {
-            if (r == null) {
+        mViewModel.getClient().observe(getViewLifecycleOwner(), cliente -> {
+            if (cliente == null) {
                 if (!blCliente) {
                     Toast.makeText(requireContext(), "Cliente invalido.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -256,12 +256,12 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
             }
 
             // A client code of -1 marks an inactive client, and no tariff is requested for it.
-            if (r.getIntCodCli() == -1) {
+            if (cliente.getIntCodCli() == -1) {
                 Toast.makeText(requireContext(), "Cliente inactivo.", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            binding.editCorporative.setText(String.valueOf(r.getIntCodCli()));
+            binding.editCorporative.setText(String.valueOf(cliente.getIntCodCli()));
 
             mProgress.show();
             // The result arrives through the tariff observer, which builds the quotation and moves
@@ -274,7 +274,7 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
                     , Objects.requireNonNull(binding.editDeclarado.getText()).toString().replaceAll("[,.]", "") //valor pieza bd
                     , "0" //valor recaudo
                     , Objects.requireNonNull(binding.editCount.getText()).toString() //cantidad
-                    , r.getIntCodCli()); //cliente
+                    , cliente.getIntCodCli()); //cliente
         });
     }
 
@@ -323,7 +323,7 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
                 // The corporate option needs a connection to look up the client. Offline, it is
                 // unchecked again, which re-enters this listener and hides the field.
                 if (NetworkUtilsKt.isInternetConnectionAvailable(requireContext())) {
-                    validateBtn();
+                    showCorporativeField();
                 } else {
                     binding.btnCorporative.setChecked(false);
                     Toast.makeText(requireContext(), "No hay conexión a internet", Toast.LENGTH_SHORT).show();
@@ -506,7 +506,7 @@ public class CotizacionFragment extends Fragment implements ScanResultListener {
 
     }
 
-    private void validateBtn() {
+    private void showCorporativeField() {
         binding.fieldCorporative.setVisibility(View.VISIBLE);
     }
 }
