@@ -195,7 +195,7 @@ class ImpresionRotulosViewModel: ViewModel() {
     private suspend fun printBitmap(originalBitmap: Bitmap, context: Context) {
         try {
             val byteBuffer = ByteBuffer.allocate(4)
-            byteBuffer.put(0x02.toByte())
+            byteBuffer.put(POSPrinterConst.PTR_S_RECEIPT.toByte())
             byteBuffer.put(0x50.toByte())
             byteBuffer.put(0x01.toByte())
             byteBuffer.put(0x00.toByte())
