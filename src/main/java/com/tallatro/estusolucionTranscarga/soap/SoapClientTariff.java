@@ -80,16 +80,16 @@ public class SoapClientTariff {
     }
 
     /**
-     * Walks result → second child → first table → first row of the DataSet-shaped reply. A missing
-     * column makes getProperty throw, and the inner catch turns that into onError.
+     * Walks result → second child (the diffgram) → its dataset → first row of the DataSet-shaped
+     * reply. A missing column makes getProperty throw, and the inner catch turns that into onError.
      */
     private static ValorTarifa parseTariffResponse(SoapObject response) {
-        SoapObject diffgram = (SoapObject) response.getProperty(0);
-        SoapObject ds = (SoapObject) diffgram.getProperty(1);
-        if (ds.getPropertyCount() > 0) {
-            SoapObject table = (SoapObject) ds.getProperty(0);
-            if (table.getPropertyCount() > 0) {
-                SoapObject valorTarifa = (SoapObject) table.getProperty(0);
+        SoapObject result = (SoapObject) response.getProperty(0);
+        SoapObject diffgram = (SoapObject) result.getProperty(1);
+        if (diffgram.getPropertyCount() > 0) {
+            SoapObject dataSet = (SoapObject) diffgram.getProperty(0);
+            if (dataSet.getPropertyCount() > 0) {
+                SoapObject valorTarifa = (SoapObject) dataSet.getProperty(0);
                 return new ValorTarifa(
                         valorTarifa.getProperty("SUBIMPUESTOS").toString(),
                         valorTarifa.getProperty("TOTALIMPUESTOS").toString(),
@@ -102,7 +102,7 @@ public class SoapClientTariff {
                 );
             }
         }
-        // An empty dataset or table returns null, so onSuccess can receive a null tariff.
+        // An empty diffgram or dataset returns null, so onSuccess can receive a null tariff.
         return null;
     }
 }
